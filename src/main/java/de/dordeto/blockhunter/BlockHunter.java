@@ -19,6 +19,7 @@ public class BlockHunter extends JavaPlugin {
         collectionRepository = new PlayerCollectionRepository(this, databaseManager);
 
         getServer().getPluginManager().registerEvents(new PlayerListener(collectionRepository), this);
+        getServer().getPluginManager().registerEvents(new JoinListener(this), this);
 
         BlockHunterCommand commandExecutor = new BlockHunterCommand(this, collectionRepository);
         // getCommand returns null when plugin.yml does not declare the command; the plugin then

@@ -17,8 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Builds the same void world as BlockHunterCommand on join. It is not registered in BlockHunter,
- * so it only runs if registered elsewhere.
+ * Builds the same void world as BlockHunterCommand on join.
  */
 public class JoinListener implements Listener {
 

@@ -60,37 +60,39 @@ public class PlayerCollectionRepository {
     }
 
     public void addItemIfNew(UUID uuid, String username, Material material) {
+        // Reading and writing are separate statements, so the calls take turns; otherwise the later
+        // write of two at once would drop the other's item.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try (Connection con = databaseManager.getConnection()) {
-                // Reading and writing are separate statements, so two concurrent calls for one
-                // player can each add their own item and the later write drops the other.
-                Set<String> collected = getCollectedMaterials(con, uuid);
-                if (collected == null) {
-                    collected = new HashSet<>();
-                }
+            synchronized (this) {
+                try (Connection con = databaseManager.getConnection()) {
+                    Set<String> collected = getCollectedMaterials(con, uuid);
+                    if (collected == null) {
+                        collected = new HashSet<>();
+                    }
 
-                if (!collected.contains(material.name())) {
-                    collected.add(material.name());
+                    if (!collected.contains(material.name())) {
+                        collected.add(material.name());
 
-                    // REPLACE deletes and reinserts the row; the subquery carries the old
-                    // starter_items_received forward, defaulting to FALSE for a new player.
-                    String sql = "REPLACE INTO player_collection (uuid, username, items, starter_items_received) VALUES (?, ?, ?, COALESCE((SELECT starter_items_received FROM player_collection WHERE uuid = ?), FALSE))";
-                    try (PreparedStatement stmt = con.prepareStatement(sql)) {
-                        stmt.setString(1, uuid.toString());
-                        stmt.setString(2, username);
-                        stmt.setString(3, gson.toJson(collected));
-                        stmt.setString(4, uuid.toString());
-                        stmt.executeUpdate();
+                        // REPLACE deletes and reinserts the row; the subquery carries the old
+                        // starter_items_received forward, defaulting to FALSE for a new player.
+                        String sql = "REPLACE INTO player_collection (uuid, username, items, starter_items_received) VALUES (?, ?, ?, COALESCE((SELECT starter_items_received FROM player_collection WHERE uuid = ?), FALSE))";
+                        try (PreparedStatement stmt = con.prepareStatement(sql)) {
+                            stmt.setString(1, uuid.toString());
+                            stmt.setString(2, username);
+                            stmt.setString(3, gson.toJson(collected));
+                            stmt.setString(4, uuid.toString());
+                            stmt.executeUpdate();
 
-                        // Player lookup happens on an async thread and is done twice.
-                        if (Bukkit.getPlayer(username) != null) {
-                            Bukkit.getPlayer(username).sendMessage("\u00A72Du hast folgendes Item neu registriert: \u00A7a" + material.name());
+                            // Player lookup happens on an async thread and is done twice.
+                            if (Bukkit.getPlayer(username) != null) {
+                                Bukkit.getPlayer(username).sendMessage("\u00A72Du hast folgendes Item neu registriert: \u00A7a" + material.name());
+                            }
                         }
                     }
-                }
 
-            } catch (Exception e) {
-                e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

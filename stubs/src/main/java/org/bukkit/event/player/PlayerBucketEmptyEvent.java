@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft server's Bukkit API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerBucketEmptyEvent extends PlayerBucketEvent {
+
+    public PlayerBucketEmptyEvent(Player player, ItemStack itemStack) {
+        super(player, itemStack);
+    }
+}

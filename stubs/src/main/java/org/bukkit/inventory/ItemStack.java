@@ -1,0 +1,17 @@
+// Stand-in for the Minecraft server's Bukkit API.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+
+    private final Material type;
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+    }
+
+    public Material getType() {
+        return type;
+    }
+}
