@@ -101,8 +101,8 @@ public class BlockHunterCommand implements CommandExecutor {
         player.getInventory().setArmorContents(null);
         player.getInventory().setItemInOffHand(null);
 
-        // This runs asynchronously and also marks the starter items as received, so items picked
-        // up right afterwards can race with this reset.
+        // This runs asynchronously and also marks the starter items as received; it takes turns
+        // with the recording of items picked up right afterwards.
         collectionRepository.resetCollectedItems(player.getUniqueId());
 
         player.sendMessage("§aDeine Event-Welt wurde zurückgesetzt und alle Items gelöscht!");
@@ -113,8 +113,10 @@ public class BlockHunterCommand implements CommandExecutor {
         creator.environment(World.Environment.NORMAL);
         creator.type(WorldType.FLAT);
         creator.generator(new VoidChunkGenerator());
+        // A world loaded from its folder was built when the folder was made; it is not built again.
+        boolean exists = new File(Bukkit.getWorldContainer(), worldName).exists();
         World world = creator.createWorld();
-        if (world != null) {
+        if (world != null && !exists) {
             // 6000 ticks is midday.
             world.setTime(6000);
 

@@ -33,20 +33,20 @@ public class JoinListener implements Listener {
 
         String worldName = player.getName() + "_normal";
         // An already loaded world is left untouched, so the starter blocks and drops are only
-        // placed on first creation in this server run.
+        // placed on first creation.
         World world = Bukkit.getWorld(worldName);
 
         if (world == null) {
-            new File(Bukkit.getWorldContainer(), worldName);
+            boolean exists = new File(Bukkit.getWorldContainer(), worldName).exists();
 
             WorldCreator creator = new WorldCreator(worldName);
             creator.generator(new VoidChunkGenerator());
             creator.environment(World.Environment.NORMAL);
             creator.type(WorldType.FLAT);
-            // createWorld loads an existing folder too, so on each restart the bedrock, barrel and
-            // item drops are placed again in that world.
+            // createWorld loads an existing folder too; that world was built when the folder was
+            // made, so it is not built again.
             world = creator.createWorld();
-            if (world != null) {
+            if (world != null && !exists) {
                 world.setTime(6000);
 
                 // Lade den Startchunk

@@ -73,14 +73,15 @@ public class PlayerCollectionRepository {
                     if (!collected.contains(material.name())) {
                         collected.add(material.name());
 
-                        // REPLACE deletes and reinserts the row; the subquery carries the old
-                        // starter_items_received forward, defaulting to FALSE for a new player.
-                        String sql = "REPLACE INTO player_collection (uuid, username, items, starter_items_received) VALUES (?, ?, ?, COALESCE((SELECT starter_items_received FROM player_collection WHERE uuid = ?), FALSE))";
+                        // An existing row keeps its starter_items_received; a new player's row
+                        // gets the column default FALSE.
+                        String sql = "INSERT INTO player_collection (uuid, username, items) VALUES (?, ?, ?) ON DUPLICATE KEY UPDATE username = ?, items = ?";
                         try (PreparedStatement stmt = con.prepareStatement(sql)) {
                             stmt.setString(1, uuid.toString());
                             stmt.setString(2, username);
                             stmt.setString(3, gson.toJson(collected));
-                            stmt.setString(4, uuid.toString());
+                            stmt.setString(4, username);
+                            stmt.setString(5, gson.toJson(collected));
                             stmt.executeUpdate();
 
                             // Player lookup happens on an async thread and is done twice.
@@ -173,18 +174,21 @@ public class PlayerCollectionRepository {
     }
 
     public void resetCollectedItems(UUID uuid) {
+        // Takes turns with addItemIfNew, so a recording that read the old set can't write it back.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try (Connection con = databaseManager.getConnection()) {
-                // Only existing rows are updated; for a player with no row nothing is written.
-                String sql = "UPDATE player_collection SET items = ?, starter_items_received = ? WHERE uuid = ?";
-                try (PreparedStatement stmt = con.prepareStatement(sql)) {
-                    stmt.setString(1, gson.toJson(new HashSet<>()));
-                    stmt.setBoolean(2, true);
-                    stmt.setString(3, uuid.toString());
-                    stmt.executeUpdate();
+            synchronized (this) {
+                try (Connection con = databaseManager.getConnection()) {
+                    // Only existing rows are updated; for a player with no row nothing is written.
+                    String sql = "UPDATE player_collection SET items = ?, starter_items_received = ? WHERE uuid = ?";
+                    try (PreparedStatement stmt = con.prepareStatement(sql)) {
+                        stmt.setString(1, gson.toJson(new HashSet<>()));
+                        stmt.setBoolean(2, true);
+                        stmt.setString(3, uuid.toString());
+                        stmt.executeUpdate();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         });
     }

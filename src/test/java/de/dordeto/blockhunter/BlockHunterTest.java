@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -102,11 +103,8 @@ class BlockHunterTest {
 
         run("spawn Alex");
         assertTrue(Bukkit.unloadWorld(Bukkit.getWorld("Alex_normal"), false));
-        out = run("Alex /event");
-        assertTrue(out.startsWith("world Alex_normal loaded (NORMAL, FLAT, VoidChunkGenerator)\n"), out);
-        assertWorldBuilt(out, "Alex_normal");
-        assertTrue(out.endsWith("Alex teleported to Alex_normal 0.5,51.0,0.5\nAlex game mode SURVIVAL\n"
-                + "[Alex] §aDu wurdest in deine Event-Welt teleportiert!\n"), out);
+        assertEquals("world Alex_normal loaded (NORMAL, FLAT, VoidChunkGenerator)\nAlex teleported to Alex_normal 0.5,51.0,0.5\n"
+                + "Alex game mode SURVIVAL\n[Alex] §aDu wurdest in deine Event-Welt teleportiert!\n", run("Alex /event"));
     }
 
     @Test
@@ -124,7 +122,24 @@ class BlockHunterTest {
         assertWorldBuilt(out, "Bea_normal");
         assertTrue(out.endsWith("Bea teleported to Bea_normal 0.5,51.0,0.5\nBea game mode SURVIVAL\nBea inventory emptied\n"
                 + "Bea armour emptied\nBea off-hand emptied\n[Bea] §aDeine Event-Welt wurde zurückgesetzt und alle Items gelöscht!\n"), out);
-        assertEquals("Bea [] 1", row(Bukkit.getPlayer("Bea").getUniqueId()));
+        UUID bea = Bukkit.getPlayer("Bea").getUniqueId();
+        assertEquals("Bea [] 1", row(bea));
+
+        PlayerCollectionRepository repository = new PlayerCollectionRepository(plugin, new DatabaseManager(plugin));
+        run("pickup Bea DIRT");
+        assertEquals("Bea [\"DIRT\"] 1", row(bea));
+        // The reset, then a recording that has read DIRT, wait on the held row; DIRT must not come back.
+        try (Connection con = connect()) {
+            con.setAutoCommit(false);
+            con.prepareStatement("SELECT * FROM player_collection FOR UPDATE").executeQuery();
+            repository.resetCollectedItems(bea);
+            Thread.sleep(100);
+            repository.addItemIfNew(bea, "Bea", Material.STONE);
+            Thread.sleep(300);
+            con.commit();
+        }
+        Bukkit.getScheduler().waitForTasks();
+        assertFalse(items("Bea").contains("DIRT"));
     }
 
     @Test
@@ -142,6 +157,10 @@ class BlockHunterTest {
         assertTrue(out.startsWith("Dan joined at world 0.5,64.0,0.5\nworld Dan_normal created (NORMAL, FLAT, VoidChunkGenerator)\n"), out);
         assertWorldBuilt(out, "Dan_normal");
         assertFalse(out.contains("Dan teleported"), out);
+
+        restart();
+        assertEquals("Dan joined at world 0.5,64.0,0.5\nworld Dan_normal loaded (NORMAL, FLAT, VoidChunkGenerator)\n"
+                + "[Dan] §aDu hast §e0 §averschiedene Items gesammelt!\n", run("join Dan"));
     }
 
     @Test
