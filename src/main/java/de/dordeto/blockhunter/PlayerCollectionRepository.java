@@ -76,12 +76,13 @@ public class PlayerCollectionRepository {
                         // An existing row keeps its starter_items_received; a new player's row
                         // gets the column default FALSE.
                         String sql = "INSERT INTO player_collection (uuid, username, items) VALUES (?, ?, ?) ON DUPLICATE KEY UPDATE username = ?, items = ?";
+                        String json = gson.toJson(collected);
                         try (PreparedStatement stmt = con.prepareStatement(sql)) {
                             stmt.setString(1, uuid.toString());
                             stmt.setString(2, username);
-                            stmt.setString(3, gson.toJson(collected));
+                            stmt.setString(3, json);
                             stmt.setString(4, username);
-                            stmt.setString(5, gson.toJson(collected));
+                            stmt.setString(5, json);
                             stmt.executeUpdate();
 
                             // Player lookup happens on an async thread and is done twice.
