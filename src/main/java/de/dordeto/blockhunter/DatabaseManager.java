@@ -20,16 +20,16 @@ public class DatabaseManager {
     private final String username;
     private final String password;
 
-    public DatabaseManager(JavaPlugin wirtschaftsPlugin) {
-        this.plugin = wirtschaftsPlugin;
+    public DatabaseManager(JavaPlugin plugin) {
+        this.plugin = plugin;
 
         // Lade Konfigurationswerte mit Standardwerten als Fallback
-        host = wirtschaftsPlugin.getConfig().getString("database.host", "localhost");
+        host = plugin.getConfig().getString("database.host", "localhost");
         // The fallbackPort field is not consulted; this default takes its place.
-        port = wirtschaftsPlugin.getConfig().getInt("database.port", 3306);  // Standard-Portwert
-        database = wirtschaftsPlugin.getConfig().getString("database.database", "minecraft");  // Standard-Datenbankname
-        username = wirtschaftsPlugin.getConfig().getString("database.user", "root");  // Standard-Benutzername
-        password = wirtschaftsPlugin.getConfig().getString("database.password", "");  // Standard-Passwort
+        port = plugin.getConfig().getInt("database.port", 3306);  // Standard-Portwert
+        database = plugin.getConfig().getString("database.database", "minecraft");  // Standard-Datenbankname
+        username = plugin.getConfig().getString("database.user", "root");  // Standard-Benutzername
+        password = plugin.getConfig().getString("database.password", "");  // Standard-Passwort
     }
 
     public Connection getConnection() throws SQLException {
