@@ -25,8 +25,7 @@ public class DatabaseManager {
 
         // Lade Konfigurationswerte mit Standardwerten als Fallback
         host = plugin.getConfig().getString("database.host", "localhost");
-        // The fallbackPort field is not consulted; this default takes its place.
-        port = plugin.getConfig().getInt("database.port", 3306);  // Standard-Portwert
+        port = plugin.getConfig().getInt("database.port", fallbackPort);  // Standard-Portwert
         database = plugin.getConfig().getString("database.database", "minecraft");  // Standard-Datenbankname
         username = plugin.getConfig().getString("database.user", "root");  // Standard-Benutzername
         password = plugin.getConfig().getString("database.password", "");  // Standard-Passwort
